@@ -192,7 +192,7 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
 
 
         // スタート画面で認証チェック時にfalse:スタート画面発動時
-        if (MyDatabaseAccesor.getInstance(this).isStarted) {
+        if (MyDatabaseAccesor.getInstance(this).isStarted()) {
             // 初期処理を実行
             init()
         } else {
@@ -261,7 +261,7 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
 
 
             // UAにサフィックスを付与
-            wv.settings.userAgentString =  wv.settings.userAgentString  + MyDatabaseAccesor.getInstance(this).userAgentSuffix
+            wv.settings.userAgentString =  wv.settings.userAgentString  + MyDatabaseAccesor.getInstance(this).getUserAgentSuffix()
 
             // 長押し設定
             wv.setOnLongClickListener(object : View.OnLongClickListener {
@@ -430,7 +430,7 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
             if(activeIndex == index || activeWebView.url == null) {
                 if (index == 2) {
                     // IDパラメータを付与
-                    val cid = MyDatabaseAccesor.getInstance(this).cid
+                    val cid = MyDatabaseAccesor.getInstance(this).getCid()
                     activeWebView.loadUrl("$url?cid=${cid}")
                 } else {
                     activeWebView.loadUrl(url)
@@ -452,7 +452,7 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
             // 会員ページに関しては識別子付きのページを表示
             if (activeIndex == 2) {
                 // IDパラメータを付与
-                val cid = MyDatabaseAccesor.getInstance(this).cid
+                val cid = MyDatabaseAccesor.getInstance(this).getCid()
                 activeWebView.loadUrl("$url?cid=${cid}")
             } else {
                 activeWebView.loadUrl(url)

@@ -98,7 +98,7 @@ class ModalActivity : MyBaseActivity(), WebViewInterface {
         webViewHeader.setOnLongClickListener { true }
 
         webView.settings.userAgentString =
-            webView.settings.userAgentString + MyDatabaseAccesor.getInstance(this).userAgentSuffix
+            webView.settings.userAgentString + MyDatabaseAccesor.getInstance(this).getUserAgentSuffix()
         WebView.setWebContentsDebuggingEnabled(true)
         if (null != url) {
             if (null != postUrl) {
