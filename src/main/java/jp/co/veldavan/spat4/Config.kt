@@ -83,7 +83,7 @@ object Config {
         index: Int,
         cid: String?,
     ): Boolean {
-        if (index == 2 && (MENU_PAGES[index] + "?id=$cid") == url) {
+        if (index == 2 && (MENU_PAGES[index] + "?cid=$cid") == url) {
             return true
         }
         return MENU_PAGES[index] == url
