@@ -3,14 +3,18 @@ package jp.co.veldavan.spat4
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -75,6 +79,18 @@ abstract class AppTest {
     fun web(wv: WebView): RecordingWebView = Shadow.extract(wv)
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    // A page's video goes full screen in the container, over its backing, and comes back.
+    fun assertFullScreenVideo(page: WebView, container: FrameLayout, back: FrameLayout) {
+        val chrome = shadowOf(page).webChromeClient
+        val video = FrameLayout(page.context).apply { addView(View(page.context)) }
+        chrome.onShowCustomView(video, null)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(container.visibility, back.visibility))
+        assertEquals(container, video.parent)
+        chrome.onHideCustomView()
+        assertEquals(listOf(View.GONE, View.GONE), listOf(container.visibility, back.visibility))
+        assertNull(video.parent)
+    }
 
     // A new Application each test stands for a new process: drop what the last one left in statics.
     @After

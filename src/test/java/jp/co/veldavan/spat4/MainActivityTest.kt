@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.widget.FrameLayout
 import androidx.browser.customtabs.CustomTabsIntent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -217,16 +216,7 @@ class MainActivityTest : AppTest() {
     @Test
     fun fullScreenVideoInTab() {
         val main = launchMain()
-        val chrome = shadowOf(main.webViews[0]).webChromeClient
-        val video = FrameLayout(main).apply { addView(View(main)) }
-        chrome.onShowCustomView(video, null)
-        assertEquals(View.VISIBLE, main.customViewContainer.visibility)
-        assertEquals(View.VISIBLE, main.customViewContainerBack.visibility)
-        assertEquals(main.customViewContainer, video.parent)
-        chrome.onHideCustomView()
-        assertEquals(View.GONE, main.customViewContainer.visibility)
-        assertEquals(View.GONE, main.customViewContainerBack.visibility)
-        assertNull(video.parent)
+        assertFullScreenVideo(main.webViews[0], main.customViewContainer, main.customViewContainerBack)
     }
 
     @Test

@@ -1,8 +1,6 @@
 package jp.co.veldavan.spat4
 
 import android.content.Intent
-import android.view.View
-import android.widget.FrameLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -76,15 +74,6 @@ class ModalActivityTest : AppTest() {
     @Test
     fun fullScreenVideoInModal() {
         val modal = modal(page).get()
-        val chrome = shadowOf(modal.webView).webChromeClient
-        val video = FrameLayout(modal).apply { addView(View(modal)) }
-        chrome.onShowCustomView(video, null)
-        assertEquals(View.VISIBLE, modal.customViewContainer.visibility)
-        assertEquals(View.VISIBLE, modal.customViewContainerBack.visibility)
-        assertEquals(modal.customViewContainer, video.parent)
-        chrome.onHideCustomView()
-        assertEquals(View.GONE, modal.customViewContainer.visibility)
-        assertEquals(View.GONE, modal.customViewContainerBack.visibility)
-        assertNull(video.parent)
+        assertFullScreenVideo(modal.webView, modal.customViewContainer, modal.customViewContainerBack)
     }
 }
