@@ -71,7 +71,7 @@ object Config {
 
     fun isAllowUrl(url: String): Boolean {
         for (menuUrl in ALLOW_URLS) {
-            if (url.startsWith(menuUrl)) {
+            if (url.startsWith(menuUrl) && (url.length == menuUrl.length || url[menuUrl.length] in "/?#")) {
                 return true
             }
         }

@@ -34,6 +34,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import android.content.Intent
 
 import org.json.JSONObject
+import java.net.URLEncoder
 
 class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, WebViewInterface, LifecycleObserver {
     lateinit var webViews : Array<WebView>
@@ -57,6 +58,11 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        super.onDestroy()
     }
 
     fun headerUpdate(url : String?) {
@@ -83,7 +89,7 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
                 super.onPageStarted(view, url, favIcon)
                 headerUpdate(url)
                 // 南関ページはリフレッシュを無効化
-                swipeRefreshLayouts[activeIndex].isEnabled = !Config.isNankan(url)
+                swipeRefreshLayouts[index].isEnabled = !Config.isNankan(url)
 
                 // 履歴設定
                 currentUrl[index] = url
@@ -206,7 +212,7 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
         webViews = arrayOf(findViewById(R.id.webview),findViewById(R.id.webview2),findViewById(R.id.webview3),findViewById(R.id.webview4),findViewById(R.id.webview5))
         swipeRefreshLayouts = arrayOf(findViewById(R.id.swipelayout),findViewById(R.id.swipelayout2),findViewById(R.id.swipelayout3),findViewById(R.id.swipelayout4),findViewById(R.id.swipelayout5))
         activeWebView = webViews[0]
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
 
         // 各ビューの共通設定
         for ((i, wv) in webViews.withIndex()) {
@@ -373,7 +379,7 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
             val key = keys.next() as String
             val value = jsonObject.get(key)
             if(paramData != "") paramData = "$paramData&"
-            paramData = "$paramData$key=$value"
+            paramData = "$paramData${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value.toString(), "UTF-8")}"
         }
         intent.putExtra(Config.MODAL_ACTIVITY_POST_URL_PARAM, paramData)
         startActivity(intent)

@@ -99,7 +99,7 @@ class ModalActivity : MyBaseActivity(), WebViewInterface {
 
         webView.settings.userAgentString =
             webView.settings.userAgentString + MyDatabaseAccesor.getInstance(this).getUserAgentSuffix()
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
         if (null != url) {
             if (null != postUrl) {
                 webView.postUrl(url, postUrl.toByteArray())

@@ -26,7 +26,7 @@ open class MyBaseActivity : AppCompatActivity(), WebViewInterface {
         wv.getSettings().setLoadsImagesAutomatically(true)
         wv.getSettings().setBlockNetworkImage(false)
         wv.getSettings().setDomStorageEnabled(true)
-        wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     override fun changeMenu(index: Int) {

@@ -28,11 +28,23 @@ import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-// Robolectric's WebView shadow, also keeping every script run on the page and the last POST.
+// Robolectric's WebView shadow, also keeping every script run on the page, the last POST and
+// whether remote debugging of web views was last switched on.
 @Implements(WebView::class)
 class RecordingWebView : ShadowWebView() {
     val scripts = mutableListOf<String>()
     var posted: String? = null
+
+    companion object {
+        var debugging: Boolean? = null
+
+        @Suppress("ACCIDENTAL_OVERRIDE")
+        @Implementation
+        @JvmStatic
+        fun setWebContentsDebuggingEnabled(enabled: Boolean) {
+            debugging = enabled
+        }
+    }
 
     @Implementation
     public override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {

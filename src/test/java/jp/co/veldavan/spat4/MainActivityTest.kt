@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.browser.customtabs.CustomTabsIntent
 import org.junit.Assert.assertEquals
@@ -67,6 +68,8 @@ class MainActivityTest : AppTest() {
         assertEquals("file:///android_asset/menu.html", lastUrl(main.webViewMenu))
         assertEquals("file:///android_asset/header.html", lastUrl(main.webViewHeader))
         for (wv in main.webViews) assertTrue(wv.settings.userAgentString.endsWith(" spat4app/2.0"))
+        for (wv in main.webViews) assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, wv.settings.mixedContentMode)
+        assertEquals(false, RecordingWebView.debugging)
 
         bridge(main.webViews[0]).setDataValue("cid", "c123")
         bridge(main.webViewMenu).menu(2)
@@ -194,6 +197,13 @@ class MainActivityTest : AppTest() {
         home.setCanGoBack(false)
         main.onBackPressed()
         assertTrue(shadowOf(main).isTaskMovedToBack)
+
+        // a screen the system recreated no longer reloads on the app's return; the new one does
+        main.webViews[0].loadUrl(Config.HOME_URL)
+        controller.recreate()
+        toBackgroundAndBack(controller)
+        assertEquals(reloads + 2, home.reloadInvocations)
+        assertEquals(1, shadowOf(controller.get().webViews[0]).reloadInvocations)
     }
 
     @Test

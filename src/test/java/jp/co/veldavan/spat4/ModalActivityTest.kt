@@ -21,6 +21,7 @@ class ModalActivityTest : AppTest() {
         assertEquals(page, shadowOf(get.webView).lastLoadedUrl)
         assertEquals("file:///android_asset/modal_header.html", shadowOf(get.webViewHeader).lastLoadedUrl)
         assertTrue(get.webView.settings.userAgentString.endsWith(" spat4app/2.0"))
+        assertEquals(false, RecordingWebView.debugging)
 
         val main = launchMain()
         bridge(main.webViews[0]).postSpat4Kaime(

@@ -16,6 +16,8 @@ class RulesTest : AppTest() {
         assertFalse(Config.isSPAT4Exclusion("https://www.spat4.jp/keiba/pc"))
         assertTrue(Config.isBrowserLink("https://spat4.keibabook.co.jp/race"))
         assertFalse(Config.isBrowserLink("https://www.example.com/https://batachi.horse"))
+        assertTrue(Config.isAllowUrl("https://www.nankankeiba.com/race"))
+        assertFalse(Config.isAllowUrl("https://www.nankankeiba.com.example/race"))
         assertTrue(Config.isHomeHost(Config.HOME_HOST + "/news"))
         assertTrue(Config.isHomeHost("file:///android_asset/error/error.html"))
         assertFalse(Config.isHomeHost("https://www.nankankeiba.com/"))
