@@ -2,6 +2,7 @@ package jp.co.veldavan.spat4
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Point
 import android.net.Uri
 import android.os.Bundle
@@ -171,10 +172,10 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
         val screenSize = Point()
         window.windowManager.defaultDisplay?.getRealSize(screenSize)
         val params = ConstraintLayout.LayoutParams(screenSize.y - 200, screenSize.x + 5)
-        params.topToTop = 0
-        params.bottomToBottom = 0
-        params.startToStart = 0
-        params.endToEnd = 0
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
         params.setMargins(0, 0, 0, 0)
         // FrameLayout(customViewContainer)の幅を設定する
         customViewContainer.layoutParams = params
@@ -331,22 +332,34 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
     fun showFullScreen(view: View?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         val decorView = window.decorView
-        decorView.systemUiVisibility = 5894
-        customViewContainerBack!!.visibility = View.VISIBLE
-        customViewContainer!!.visibility = View.VISIBLE
-        customViewContainer!!.setBackgroundColor(-0x1000000)
-        customViewContainer!!.bringToFront()
-        customViewContainer!!.addView(view)
+        decorView.systemUiVisibility =
+            (
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    or View.SYSTEM_UI_FLAG_FULLSCREEN
+                    or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            )
+        customViewContainerBack.visibility = View.VISIBLE
+        customViewContainer.visibility = View.VISIBLE
+        customViewContainer.setBackgroundColor(Color.BLACK)
+        customViewContainer.bringToFront()
+        customViewContainer.addView(view)
     }
 
     // 動画対応のための修正（使用しない可能性あるが）
     fun hideFullScreen(view: View?) {
-        customViewContainer!!.removeView(view)
-        customViewContainer!!.visibility = View.GONE
-        customViewContainerBack!!.visibility = View.GONE
+        customViewContainer.removeView(view)
+        customViewContainer.visibility = View.GONE
+        customViewContainerBack.visibility = View.GONE
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         val decorView = window.decorView
-        decorView.systemUiVisibility = 4352
+        decorView.systemUiVisibility =
+            (
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            )
     }
 
     override fun onRefresh() {

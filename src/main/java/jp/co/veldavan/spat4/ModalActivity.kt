@@ -123,10 +123,10 @@ class ModalActivity : MyBaseActivity(), WebViewInterface {
                 realSize.y - 200,
                 realSize.x + 5,
             )
-        lp.topToTop = 0
-        lp.bottomToBottom = 0
-        lp.startToStart = 0
-        lp.endToEnd = 0
+        lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+        lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+        lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
         lp.setMargins(0, 0, 0, 0)
         customViewContainer.setLayoutParams(lp)
 
