@@ -165,8 +165,8 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
         // ヘッダーなし
         supportActionBar!!.hide()
 
-        customViewContainer = findViewById<View>(R.id.customViewContainer) as FrameLayout
-        customViewContainerBack = findViewById<View>(R.id.customViewContainerBack) as FrameLayout
+        customViewContainer = findViewById(R.id.customViewContainer)
+        customViewContainerBack = findViewById(R.id.customViewContainerBack)
 
         // 全画面動画表示用コンテナのサイズを画面サイズから設定する
         val screenSize = Point()
@@ -313,7 +313,6 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
         }
 
         // プッシュ通知からのIntent復帰の場合の処理
-        val intent = intent
         if (intent.hasExtra(Config.EXTRA_NOTIFICATION_KEY)) {
             val url = intent.getStringExtra(Config.EXTRA_NOTIFICATION_KEY)
             val targetKind = intent.getStringExtra(Config.EXTRA_NOTIFICATION_KEY_TARGET_KIND)
@@ -389,7 +388,7 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
 
         // 繰り返し処理をします．
         while(keys.hasNext()){
-            val key = keys.next() as String
+            val key = keys.next()
             val value = jsonObject.get(key)
             if(paramData != "") paramData = "$paramData&"
             paramData = "$paramData${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value.toString(), "UTF-8")}"
@@ -511,10 +510,9 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
     // JSONを指して、外部ブラウザ開くパターン
     override fun showBrowser(url: String) {
         runOnUiThread(Runnable {
-            var spat4Url = url
             // chromeCustomTabを起動
             val customTabsIntent = CustomTabsIntent.Builder().build()
-            customTabsIntent.launchUrl(this, Uri.parse(spat4Url))
+            customTabsIntent.launchUrl(this, Uri.parse(url))
         })
     }
 

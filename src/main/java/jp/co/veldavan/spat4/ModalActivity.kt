@@ -5,7 +5,6 @@ import android.graphics.Point
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
-import android.view.Display
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -113,10 +112,8 @@ class ModalActivity : MyBaseActivity(), WebViewInterface {
         customViewContainer = findViewById(R.id.customViewContainerModal)
         customViewContainerBack = findViewById(R.id.customViewContainerBackModal)
 
-        val wm: WindowManager = window.windowManager
-        val disp: Display? = wm.getDefaultDisplay()
         val realSize = Point()
-        disp?.getRealSize(realSize)
+        window.windowManager.defaultDisplay?.getRealSize(realSize)
 
         var lp: ConstraintLayout.LayoutParams =
             ConstraintLayout.LayoutParams(
@@ -188,7 +185,7 @@ class ModalActivity : MyBaseActivity(), WebViewInterface {
                         },
                     )
                     this.videoCustomView = videoCustomView
-                    activity?.showFullScreen((videoCustomView as View))
+                    activity?.showFullScreen(videoCustomView)
                 }
 
                 override fun onHideCustomView() {

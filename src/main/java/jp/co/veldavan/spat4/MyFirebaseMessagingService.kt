@@ -38,7 +38,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         super.onMessageReceived(remoteMessage)
 
         Log.d("debug", "From: ${remoteMessage.from}")
-        val imageUrl = remoteMessage?.data?.get("image") ?: ""
+        val imageUrl = remoteMessage.data.get("image") ?: ""
         val url = remoteMessage.data.get("url");
         val urlTargetKind = remoteMessage.data.get("url_target_kind");
         val soundValue = remoteMessage.data.get("sound");
@@ -51,7 +51,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 else -> R.string.default_notification_channel_id
             }
         }
-        sendNotification(remoteMessage.data, imageUrl.toString(), soundKey, url, urlTargetKind)
+        sendNotification(remoteMessage.data, imageUrl, soundKey, url, urlTargetKind)
     }
 
     @Throws(IOException::class)
