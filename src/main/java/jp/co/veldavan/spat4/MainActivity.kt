@@ -481,7 +481,7 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
     override fun gotoPaymentSite() {
         runOnUiThread(Runnable {
             // スパットコインダイレクトリンクの取得
-            var spat4Url = MyDatabaseAccesor.getInstance(this).getSetSpat4Url(Config.PAYMENT_SITE)
+            var spat4Url = MyDatabaseAccesor.getInstance(this).getSpat4Url(Config.PAYMENT_SITE)
             showModal(spat4Url)
         })
     }
@@ -520,7 +520,7 @@ class MainActivity : MyBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Web
     override fun gotoSpat4Site(suffixUrl: String) {
         runOnUiThread(Runnable {
             // 開催時のダイレクトリンク
-            var spat4Url = MyDatabaseAccesor.getInstance(this).getSetSpat4Url(suffixUrl)
+            var spat4Url = MyDatabaseAccesor.getInstance(this).getSpat4Url(suffixUrl)
 
             showModal(spat4Url)
         })

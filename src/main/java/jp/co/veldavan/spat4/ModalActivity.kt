@@ -37,7 +37,7 @@ class ModalActivity : MyBaseActivity(), WebViewInterface {
             res?.let {
                 it.groups.forEachIndexed { index, group ->
                     if (index == 1) {
-                        MyDatabaseAccesor.getInstance(this).setSetSpat4Subdomain(
+                        MyDatabaseAccesor.getInstance(this).setSpat4Subdomain(
                             group?.value.toString(),
                         )
                     }
@@ -207,14 +207,14 @@ class ModalActivity : MyBaseActivity(), WebViewInterface {
 
     override fun gotoSpat4Site(suffixUrl: String) {
         runOnUiThread {
-            webView.loadUrl(MyDatabaseAccesor.getInstance(this).getSetSpat4Url(suffixUrl))
+            webView.loadUrl(MyDatabaseAccesor.getInstance(this).getSpat4Url(suffixUrl))
         }
     }
 
     override fun gotoTop() {
         runOnUiThread {
             webView.loadUrl(
-                MyDatabaseAccesor.getInstance(this).getSetSpat4Url(".spat4.jp/keiba/pc?HANDLERR=S100S"),
+                MyDatabaseAccesor.getInstance(this).getSpat4Url(".spat4.jp/keiba/pc?HANDLERR=S100S"),
             )
         }
     }

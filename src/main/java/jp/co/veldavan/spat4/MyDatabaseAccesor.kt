@@ -55,11 +55,11 @@ class MyDatabaseAccesor(
         return fcm_token
     }
 
-    fun setSetSpat4Subdomain(subdomain : String?) {
+    fun setSpat4Subdomain(subdomain : String?) {
         database.edit().putString("spat4_subdomain", subdomain).commit()
     }
 
-    fun getSetSpat4Url(suffixUrl : String): String {
+    fun getSpat4Url(suffixUrl : String): String {
         val spat4SubDomain = database.getString("spat4_subdomain", "www")
         var url : String = "https://${spat4SubDomain}" + suffixUrl
         return url

@@ -108,7 +108,7 @@ class MainActivityTest : AppTest() {
         header.gotoBack()
         assertEquals(1, shadowOf(main.webViews[0]).goBackInvocations)
 
-        database.setSetSpat4Subdomain("sp1")
+        database.setSpat4Subdomain("sp1")
         header.gotoPaymentSite()
         assertModal(main, "https://sp1" + Config.PAYMENT_SITE)
         header.gotoSpat4Site(".spat4.jp/keiba/pc?HANDLERR=P001S")

@@ -39,7 +39,7 @@ class ModalActivityTest : AppTest() {
         val client = shadowOf(modal.webView).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(modal.webView, "https://sp2.spat4.jp/keiba/pc?HANDLERR=S100S"))
         assertEquals("https://sp2.spat4.jp/keiba/pc?HANDLERR=S100S", shadowOf(modal.webView).lastLoadedUrl)
-        assertEquals("https://sp2.spat4.jp/x", database.getSetSpat4Url(".spat4.jp/x"))
+        assertEquals("https://sp2.spat4.jp/x", database.getSpat4Url(".spat4.jp/x"))
         assertNull(nextStarted(modal))
 
         for (url in listOf("https://netbank.spat4.jp/login", "https://www.example.com/")) {
@@ -69,7 +69,7 @@ class ModalActivityTest : AppTest() {
         header.gotoBack()
         assertTrue(modal.isFinishing)
         controller.pause().stop().destroy()
-        assertEquals("https://sp3.spat4.jp/x", database.getSetSpat4Url(".spat4.jp/x"))
+        assertEquals("https://sp3.spat4.jp/x", database.getSpat4Url(".spat4.jp/x"))
     }
 
     @Test

@@ -35,11 +35,11 @@ class RulesTest : AppTest() {
 
     @Test
     fun spat4UrlsFollowTheSavedSubdomain() {
-        assertEquals("https://www.spat4.jp/x", database.getSetSpat4Url(".spat4.jp/x"))
-        database.setSetSpat4Subdomain("www2")
-        assertEquals("https://www2.spat4.jp/x", database.getSetSpat4Url(".spat4.jp/x"))
+        assertEquals("https://www.spat4.jp/x", database.getSpat4Url(".spat4.jp/x"))
+        database.setSpat4Subdomain("www2")
+        assertEquals("https://www2.spat4.jp/x", database.getSpat4Url(".spat4.jp/x"))
         assertEquals("https://www" + Config.KAIME_SITE, database.getKaimeURL(Config.KAIME_SITE))
-        database.setSetSpat4Subdomain("sp1")
+        database.setSpat4Subdomain("sp1")
         assertEquals("https://sp1" + Config.KAIME_SITE, database.getKaimeURL(Config.KAIME_SITE))
     }
 }
